@@ -1,0 +1,10 @@
+package czb.prices.scanner
+
+/**
+ * request defaults to the SET_gasstation tag; station and terminal IDs must be given.
+ */
+data class setGasStation(
+    val gasStationID: Int,
+    val terminalID: String,
+    val request: String = "SET_gasstation"
+)
