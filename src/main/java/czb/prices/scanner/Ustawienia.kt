@@ -10,8 +10,8 @@ class Ustawienia {
     /**
      * Throws until pobierzDeviceId has stored a non-null ID, so call that first.
      */
-    val terminalId: String
-        get() = terminalIdValue ?: throw UninitializedPropertyAccessException("lateinit property terminalId has not been initialized")
+    fun getTerminalId(): String =
+        terminalIdValue ?: throw UninitializedPropertyAccessException("lateinit property terminalId has not been initialized")
    
     
     /**
