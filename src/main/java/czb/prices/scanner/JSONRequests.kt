@@ -17,9 +17,9 @@ import io.ktor.serialization.kotlinx.json.json
 class JSONRequests {
     /**
      * Every method posts to this one url, so the operation the server runs depends only on the
-     * body object sent.
+     * body object sent. The system property czb.prices.url points it at another server.
      */
-    val url: String = "https://prices-api.example/API/json_api.php"
+    val url: String = System.getProperty("czb.prices.url") ?: "https://prices-api.example/API/json_api.php"
     /**
      * A single client serves every method and holds its engine resources until close is called.
      */
