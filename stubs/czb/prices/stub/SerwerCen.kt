@@ -80,7 +80,7 @@ class SerwerCen(plikDanych: File = File("stubs/dane.json")) {
     }
 
     /** Runs one operation on a decoded request body and builds its reply. */
-    fun obsluz(zapytanie: JsonObject): JsonObject {
+    private fun obsluz(zapytanie: JsonObject): JsonObject {
         fun tekst(klucz: String) = zapytanie[klucz]?.jsonPrimitive?.contentOrNull
         fun liczba(klucz: String) = zapytanie[klucz]?.jsonPrimitive?.doubleOrNull
         val terminalId = tekst("terminalID")

@@ -21,6 +21,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SkanowanieTest {
     private val mleko = "5901234123457"
+    private val kontrolki = listOf(R.id.aktywnosc_startowa_SKANUJ, R.id.aktywnosc_startowa_PALIWA, R.id.skanowanie_artykulow_EAN,
+        R.id.skanowanie_artykulow_GUZIK_SKANOWANIE, R.id.skanowanie_artykulow_SKLEP)
 
     private fun UruchomionaAplikacja.wpiszKod(kod: String) {
         widok<EditText>(R.id.skanowanie_artykulow_EAN).setText(kod)
@@ -34,8 +36,7 @@ class SkanowanieTest {
         val a = UruchomionaAplikacja("T-100")
         assertEquals(a.activity.getString(R.string.INFO_terminal_gotowy), a.info())
         assertEquals("Sklep Centrum\nul. Marszałkowska 10, \nWarszawa\n\n(kliknij tutaj żeby zmienić sklep)", a.tekst(R.id.skanowanie_artykulow_SKLEP))
-        listOf(R.id.aktywnosc_startowa_SKANUJ, R.id.aktywnosc_startowa_PALIWA, R.id.skanowanie_artykulow_EAN,
-            R.id.skanowanie_artykulow_GUZIK_SKANOWANIE, R.id.skanowanie_artykulow_SKLEP).forEach { assertTrue(a.widok<View>(it).isEnabled) }
+        kontrolki.forEach { assertTrue(a.widok<View>(it).isEnabled) }
     }
 
     @Test
@@ -43,8 +44,7 @@ class SkanowanieTest {
         val a = UruchomionaAplikacja("T-300")
         assertEquals(a.activity.getString(R.string.INFO_problem_z_polaczeniem), a.info())
         assertEquals("Błąd pobierania sklepu...\n\n", a.tekst(R.id.skanowanie_artykulow_SKLEP))
-        listOf(R.id.aktywnosc_startowa_SKANUJ, R.id.aktywnosc_startowa_PALIWA, R.id.skanowanie_artykulow_EAN,
-            R.id.skanowanie_artykulow_GUZIK_SKANOWANIE, R.id.skanowanie_artykulow_SKLEP).forEach { assertFalse(a.widok<View>(it).isEnabled) }
+        kontrolki.forEach { assertFalse(a.widok<View>(it).isEnabled) }
     }
 
     @Test
