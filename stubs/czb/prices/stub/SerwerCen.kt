@@ -13,6 +13,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -112,14 +113,14 @@ class SerwerCen(plikDanych: File = File("stubs/dane.json")) {
                 if (terminal == null || lat == null || lon == null) return odmowa("Nieznany terminal lub brak współrzędnych")
                 val sklepy = tekst("request") == "GET_nearby_shops"
                 val pobliskie = if (sklepy) {
-                    dane.sklepy.map { odleglosc(lat, lon, it.latitude, it.longitude) to obiekt(it) }
+                    dane.sklepy.map { odleglosc(lat, lon, it.latitude, it.longitude) to Json.encodeToJsonElement(it) }
                 } else {
-                    dane.stacje.map { odleglosc(lat, lon, it.latitude, it.longitude) to obiekt(it) }
+                    dane.stacje.map { odleglosc(lat, lon, it.latitude, it.longitude) to Json.encodeToJsonElement(it) }
                 }.filter { it.first <= PROMIEN_KM }.sortedBy { it.first }
                 buildJsonObject {
                     put("success", true)
                     put("message", if (pobliskie.isEmpty()) "Brak obiektów w promieniu $PROMIEN_KM km" else "OK")
-                    put(if (sklepy) "nearbyShops" else "nearbyGasStations", buildJsonArray { pobliskie.forEach { add(it.second) } })
+                    put(if (sklepy) "nearbyShops" else "nearbyGasStations", buildJsonArray { pobliskie.forEach { add(JsonObject(it.second.jsonObject - "latitude" - "longitude")) } })
                 }
             }
             "SET_shop" -> {
@@ -174,22 +175,6 @@ class SerwerCen(plikDanych: File = File("stubs/dane.json")) {
     private fun wynik(wiadomosc: String) = buildJsonObject { put("success", true); put("message", wiadomosc) }
 
     private fun odmowa(wiadomosc: String) = buildJsonObject { put("success", false); put("message", wiadomosc) }
-
-    private fun obiekt(sklep: Sklep) = buildJsonObject {
-        put("shopID", sklep.shopID)
-        put("shopName", sklep.shopName)
-        put("shopAddress", sklep.shopAddress)
-        put("shopCity", sklep.shopCity)
-        put("shopPostal", sklep.shopPostal)
-    }
-
-    private fun obiekt(stacja: Stacja) = buildJsonObject {
-        put("stationID", stacja.stationID)
-        put("stationName", stacja.stationName)
-        put("stationAddress", stacja.stationAddress)
-        put("stationCity", stacja.stationCity)
-        put("stationPostal", stacja.stationPostal)
-    }
 
     companion object {
         const val PROMIEN_KM = 10.0

@@ -74,8 +74,9 @@ class Start {
             "kod" to R.id.skanowanie_artykulow_EAN, "skaner" to R.id.skanowanie_artykulow_GUZIK_SKANOWANIE,
             "cena" to R.id.Price, "dodaj cenę" to R.id.dodajCene, "wybór sklepu" to R.id.skanowanie_artykulow_SKLEP
         )
-        println("Włączone: " + kontrolki.filter { aplikacja.widok<View>(it.value).isEnabled }.keys)
-        println("Wyłączone: " + kontrolki.filter { !aplikacja.widok<View>(it.value).isEnabled }.keys)
+        val (wlaczone, wylaczone) = kontrolki.entries.partition { aplikacja.widok<View>(it.value).isEnabled }
+        println("Włączone: " + wlaczone.map { it.key })
+        println("Wyłączone: " + wylaczone.map { it.key })
         aplikacja.serwer.stop()
     }
 }
