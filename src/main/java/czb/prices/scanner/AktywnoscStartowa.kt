@@ -228,7 +228,8 @@ class AktywnoscStartowa : AppCompatActivity() {
                 cena.setText("0.00")
             }
             val EANText = skanowanie_artykulow_EAN.text.toString()
-            val CenaText = cena.text.toString().toFloat()
+            val CenaText = cena.text.toString().replace(',', '.').toFloatOrNull()
+                ?: return@setOnClickListener Toast.makeText(this@AktywnoscStartowa, "Nieprawidłowa cena", Toast.LENGTH_SHORT).show()
             wyslijCene(EANText, CenaText)
         }
 
@@ -333,8 +334,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
     // Pobieranie informacji o sklepie
     private fun pobierzSklep() {
-        // The placeholder stays if the request fails, because the failure handler leaves the label
-        // unchanged.
+        // The placeholder stays until the reply; a failed request shows the same error as a refusal.
         skanowanieArtykulowSklep.text = getString(R.string.SKLEP_pobieranie_informacji)
 
         lifecycleScope.launch {
@@ -353,7 +353,7 @@ class AktywnoscStartowa : AppCompatActivity() {
                 }
             }
             wynik.onFailure { błąd ->
-
+                skanowanieArtykulowSklep.text = "Błąd pobierania sklepu...\n\n"
             }
         }
     }
@@ -611,17 +611,18 @@ class AktywnoscStartowa : AppCompatActivity() {
             // gasStationID
             val gasStationID = stacja.stationID
 
-            // An empty or non-numeric fuel field is sent as 0.0f. For example "6,49" with a comma
-            // fails toFloatOrNull and becomes 0.0.
-            val PB95text = layout_wprowadzanie_cen_paliw_POLE_PB95.text.toString().toFloatOrNull() ?: 0.0f
-            val PB98text = layout_wprowadzanie_cen_paliw_POLE_PB98.text.toString().toFloatOrNull() ?: 0.0f
-            val ONtext = layout_wprowadzanie_cen_paliw_POLE_ON.text.toString().toFloatOrNull() ?: 0.0f
-            val LPGtext = layout_wprowadzanie_cen_paliw_POLE_LPG.text.toString().toFloatOrNull() ?: 0.0f
+            // An empty or non-numeric fuel field is sent as 0.0f. A comma, as in "6,49", is read as
+            // the decimal point.
+            val PB95text = layout_wprowadzanie_cen_paliw_POLE_PB95.text.toString().replace(',', '.').toFloatOrNull() ?: 0.0f
+            val PB98text = layout_wprowadzanie_cen_paliw_POLE_PB98.text.toString().replace(',', '.').toFloatOrNull() ?: 0.0f
+            val ONtext = layout_wprowadzanie_cen_paliw_POLE_ON.text.toString().replace(',', '.').toFloatOrNull() ?: 0.0f
+            val LPGtext = layout_wprowadzanie_cen_paliw_POLE_LPG.text.toString().replace(',', '.').toFloatOrNull() ?: 0.0f
 
             // The send runs in the background, and the scanning screen opens at once without
             // waiting for the reply toast.
             wyslijCenyPaliw(gasStationID, PB95text, PB98text, ONtext, LPGtext)
             openSkanowanie()
+            skanowanie_artykulow_EAN.isEnabled = true
         }
 
     }
@@ -714,7 +715,8 @@ class AktywnoscStartowa : AppCompatActivity() {
                 cena.setText("0.00")
             }
             val EANText = skanowanie_artykulow_EAN.text.toString()
-            val CenaText = cena.text.toString().toFloat()
+            val CenaText = cena.text.toString().replace(',', '.').toFloatOrNull()
+                ?: return@setOnClickListener Toast.makeText(this@AktywnoscStartowa, "Nieprawidłowa cena", Toast.LENGTH_SHORT).show()
             wyslijCene(EANText, CenaText)
         }
 

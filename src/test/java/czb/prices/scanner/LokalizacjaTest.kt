@@ -60,7 +60,7 @@ class LokalizacjaTest {
         a.widok<RecyclerView>(R.id.recyclerViewGasStations).getChildAt(0).performClick()
         assertEquals("Wybrano stację:\nStacja Praga", a.tekst(R.id.layout_wprowadzanie_cen_paliw_TEXTVIEW_INFO))
         a.widok<EditText>(R.id.layout_wprowadzanie_cen_paliw_POLE_PB95).setText("6.49")
-        a.widok<EditText>(R.id.layout_wprowadzanie_cen_paliw_POLE_PB98).setText("7.09")
+        a.widok<EditText>(R.id.layout_wprowadzanie_cen_paliw_POLE_PB98).setText("7,09")
         a.widok<EditText>(R.id.layout_wprowadzanie_cen_paliw_POLE_ON).setText("6.59")
         a.widok<View>(R.id.layout_wprowadzanie_cen_paliw_BUTTON_DODAJ).performClick()
         a.czekaj { ShadowToast.showedToast("Paliwa zostały wprowadzone") }

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SkanowanieTest {
@@ -103,6 +104,27 @@ class SkanowanieTest {
         a.czekaj { a.serwer.ceny.size == 2 }
         assertEquals(listOf(Cena(mleko, 4.99, "T-100", 1), Cena(mleko, 0.0, "T-100", 1)), a.serwer.ceny)
         assertEquals(2, a.activity.LICZNIK_ZESKANOWANYCH)
+    }
+
+    @Test
+    fun cenaZPrzecinkiemPrzyjetaAKropkaOdrzucona() {
+        val a = UruchomionaAplikacja()
+        a.wpiszKod(mleko)
+        a.czekaj { a.info().startsWith("Mleko") }
+        a.widok<EditText>(R.id.Price).setText("3,5")
+        a.widok<View>(R.id.dodajCene).performClick()
+        a.czekaj { a.serwer.ceny.size == 1 }
+        a.widok<View>(R.id.BUTTON_AKTYWNOSC_STARTOWA_MENU).performClick()
+        a.widok<View>(R.id.aktywnosc_startowa_SKANUJ).performClick()
+        a.wpiszKod(mleko)
+        a.czekaj { a.info().startsWith("Mleko") }
+        a.widok<EditText>(R.id.Price).setText(".")
+        a.widok<View>(R.id.dodajCene).performClick()
+        assertEquals("Nieprawidłowa cena", ShadowToast.getTextOfLatestToast())
+        a.widok<EditText>(R.id.Price).setText("2,19")
+        a.widok<View>(R.id.dodajCene).performClick()
+        a.czekaj { a.serwer.ceny.size == 2 }
+        assertEquals(listOf(3.5, 2.19), a.serwer.ceny.map { it.price })
     }
 
     @Test
