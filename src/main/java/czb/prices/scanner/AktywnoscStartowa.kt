@@ -228,7 +228,7 @@ class AktywnoscStartowa : AppCompatActivity() {
                 cena.setText("0.00")
             }
             val EANText = skanowanie_artykulow_EAN.text.toString()
-            val CenaText = cena.text.toString().replace(',', '.').toFloatOrNull()
+            val CenaText = odczytajCene(cena)
                 ?: return@setOnClickListener Toast.makeText(this@AktywnoscStartowa, "Nieprawidłowa cena", Toast.LENGTH_SHORT).show()
             wyslijCene(EANText, CenaText)
         }
@@ -613,10 +613,10 @@ class AktywnoscStartowa : AppCompatActivity() {
 
             // An empty or non-numeric fuel field is sent as 0.0f. A comma, as in "6,49", is read as
             // the decimal point.
-            val PB95text = layout_wprowadzanie_cen_paliw_POLE_PB95.text.toString().replace(',', '.').toFloatOrNull() ?: 0.0f
-            val PB98text = layout_wprowadzanie_cen_paliw_POLE_PB98.text.toString().replace(',', '.').toFloatOrNull() ?: 0.0f
-            val ONtext = layout_wprowadzanie_cen_paliw_POLE_ON.text.toString().replace(',', '.').toFloatOrNull() ?: 0.0f
-            val LPGtext = layout_wprowadzanie_cen_paliw_POLE_LPG.text.toString().replace(',', '.').toFloatOrNull() ?: 0.0f
+            val PB95text = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_PB95) ?: 0.0f
+            val PB98text = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_PB98) ?: 0.0f
+            val ONtext = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_ON) ?: 0.0f
+            val LPGtext = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_LPG) ?: 0.0f
 
             // The send runs in the background, and the scanning screen opens at once without
             // waiting for the reply toast.
@@ -715,7 +715,7 @@ class AktywnoscStartowa : AppCompatActivity() {
                 cena.setText("0.00")
             }
             val EANText = skanowanie_artykulow_EAN.text.toString()
-            val CenaText = cena.text.toString().replace(',', '.').toFloatOrNull()
+            val CenaText = odczytajCene(cena)
                 ?: return@setOnClickListener Toast.makeText(this@AktywnoscStartowa, "Nieprawidłowa cena", Toast.LENGTH_SHORT).show()
             wyslijCene(EANText, CenaText)
         }
@@ -954,6 +954,9 @@ class AktywnoscStartowa : AppCompatActivity() {
             Toast.makeText(this, "Brak pozwolenia na lokalizację", Toast.LENGTH_SHORT).show()
         }
     }
+
+    // Cena z pola tekstowego: przecinek liczy się jak kropka, tekst, który nie jest liczbą, daje null
+    private fun odczytajCene(pole: EditText): Float? = pole.text.toString().replace(',', '.').toFloatOrNull()
 
     // Funkcja do pokazywania lub ukrywania pól przy zeskanowaniu/manualnym wprowadzeniu EAN
     private fun ustawWidocznoscPolCeny(widoczne: Boolean) {
