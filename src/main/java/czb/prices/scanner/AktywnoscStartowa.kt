@@ -214,7 +214,7 @@ class AktywnoscStartowa : AppCompatActivity() {
                         // Tapping the shop label opens the nearby shop chooser.
                         skanowanieArtykulowSklep.setOnClickListener{
                             // Umożliwia zmianę sklepu
-                            openWyborSklepu2()
+                            openWyborSklepu()
                             menuGlowne.wyswietl()
                         }
 
@@ -701,7 +701,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
 
         skanowanieArtykulowSklep.setOnClickListener{
-            openWyborSklepu2()
+            openWyborSklepu()
         }
 
 
@@ -768,7 +768,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
 
     // Funkcja LAYOUT_WYBOR_SKLEPU_NOWY
-    private fun openWyborSklepu2() {
+    private fun openWyborSklepu() {
 
         // Deklarujemy zmienną, która przechowuje referencję do kontenera, gdzie będzie 'nadmuchany'
         // oraz który zawiera elementy dla pól tekstowych wybierania
@@ -808,7 +808,7 @@ class AktywnoscStartowa : AppCompatActivity() {
         // wybor_sklepu_GUZIK_LOKALIZUJ ustawienie
         wybor_sklepu_GUZIK_LOKALIZUJ.setOnClickListener {
             // Ponowne otwarcie okna odświeża listę sklepów
-            openWyborSklepu2()
+            openWyborSklepu()
         }
 
     }
