@@ -228,9 +228,9 @@ class AktywnoscStartowa : AppCompatActivity() {
                 cena.setText("0.00")
             }
             val EANText = skanowanie_artykulow_EAN.text.toString()
-            val CenaText = odczytajCene(cena)
+            val wartoscCeny = odczytajCene(cena)
                 ?: return@setOnClickListener Toast.makeText(this@AktywnoscStartowa, "Nieprawidłowa cena", Toast.LENGTH_SHORT).show()
-            wyslijCene(EANText, CenaText)
+            wyslijCene(EANText, wartoscCeny)
         }
 
     }
@@ -378,9 +378,9 @@ class AktywnoscStartowa : AppCompatActivity() {
                         // Inicjalizacja adaptera
                         recyclerView.adapter = NearbyShopsAdapter(
                             pobraneSklepy
-                        ) { wybranyShop ->
+                        ) { wybranySklep ->
                             // Kliknięcie na sklep
-                            wyslijWybranySklep(wybranyShop)
+                            wyslijWybranySklep(wybranySklep)
                         }
                     } else {
                         // Komunikat, o ile nie ma pobliskich Sklepów
@@ -613,14 +613,14 @@ class AktywnoscStartowa : AppCompatActivity() {
 
             // An empty or non-numeric fuel field is sent as 0.0f. A comma, as in "6,49", is read as
             // the decimal point.
-            val PB95text = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_PB95) ?: 0.0f
-            val PB98text = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_PB98) ?: 0.0f
-            val ONtext = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_ON) ?: 0.0f
-            val LPGtext = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_LPG) ?: 0.0f
+            val cenaPB95 = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_PB95) ?: 0.0f
+            val cenaPB98 = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_PB98) ?: 0.0f
+            val cenaON = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_ON) ?: 0.0f
+            val cenaLPG = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_LPG) ?: 0.0f
 
             // The send runs in the background, and the scanning screen opens at once without
             // waiting for the reply toast.
-            wyslijCenyPaliw(gasStationID, PB95text, PB98text, ONtext, LPGtext)
+            wyslijCenyPaliw(gasStationID, cenaPB95, cenaPB98, cenaON, cenaLPG)
             openSkanowanie()
             skanowanie_artykulow_EAN.isEnabled = true
         }
@@ -715,9 +715,9 @@ class AktywnoscStartowa : AppCompatActivity() {
                 cena.setText("0.00")
             }
             val EANText = skanowanie_artykulow_EAN.text.toString()
-            val CenaText = odczytajCene(cena)
+            val wartoscCeny = odczytajCene(cena)
                 ?: return@setOnClickListener Toast.makeText(this@AktywnoscStartowa, "Nieprawidłowa cena", Toast.LENGTH_SHORT).show()
-            wyslijCene(EANText, CenaText)
+            wyslijCene(EANText, wartoscCeny)
         }
 
         setupEANListener()

@@ -28,16 +28,16 @@ class NearbyGasStationsAdapter(private val gasstations: List<nearbyGasStation>,p
     }
 
     override fun onBindViewHolder(holder: GasStationViewHolder, position: Int) {
-        val shop = gasstations[position]
-        holder.tvName.text = shop.stationName
-        holder.tvAddress.text = shop.stationAddress
+        val station = gasstations[position]
+        holder.tvName.text = station.stationName
+        holder.tvAddress.text = station.stationAddress
         // For example, city "Brno" and postal "60200" show as "Brno, 60200".
-        holder.tvCity.text = "${shop.stationCity}, ${shop.stationPostal}"
+        holder.tvCity.text = "${station.stationCity}, ${station.stationPostal}"
 
         // Holders are reused, so the listener is replaced on each bind to report the item now
         // shown.
         holder.itemView.setOnClickListener {
-            onItemClick(shop)
+            onItemClick(station)
         }
     }
     override fun getItemCount(): Int = gasstations.size
