@@ -200,12 +200,6 @@ class AktywnoscStartowa : AppCompatActivity() {
             menuGlowne.wyswietl()
         }
 
-
-        // AKTYWNOSC_STARTOWA_MENU
-        aktywnosc_startowa_SKANUJ.setOnClickListener{ openSkanowanie()
-            menuGlowne.wyswietl()
-        }
-
         skanowanie_artykulow_INFO.setOnClickListener{ openZmianaNazwy()
 
         }
@@ -240,27 +234,13 @@ class AktywnoscStartowa : AppCompatActivity() {
         // When the terminal is not verified nothing changes, so every control keeps the disabled
         // state from disableButtons. Once verified, each control simply follows canScan.
         if (ustawienia.isVerified) {
-            if (ustawienia.canScan) {
-                aktywnosc_startowa_SKANUJ.isEnabled = true
-            } else aktywnosc_startowa_SKANUJ.isEnabled = false
-            if (ustawienia.canScan) {
-                aktywnosc_startowa_PALIWA.isEnabled = true
-            } else aktywnosc_startowa_PALIWA.isEnabled = false
-            if (ustawienia.canScan) {
-                dodajCene.isEnabled = true
-            } else dodajCene.isEnabled = false
-            if (ustawienia.canScan) {
-                cena.isEnabled = true
-            } else cena.isEnabled = false
-            if (ustawienia.canScan) {
-                skanowanie_artykulow_EAN.isEnabled = true
-            } else skanowanie_artykulow_EAN.isEnabled = false
-            if (ustawienia.canScan) {
-                skanowanie_artykulow_GUZIK_SKANOWANIE.isEnabled = true
-            } else skanowanie_artykulow_GUZIK_SKANOWANIE.isEnabled = false
-            if (ustawienia.canScan) {
-                skanowanieArtykulowSklep.isEnabled = true
-            } else skanowanieArtykulowSklep.isEnabled = false
+            aktywnosc_startowa_SKANUJ.isEnabled = ustawienia.canScan
+            aktywnosc_startowa_PALIWA.isEnabled = ustawienia.canScan
+            dodajCene.isEnabled = ustawienia.canScan
+            cena.isEnabled = ustawienia.canScan
+            skanowanie_artykulow_EAN.isEnabled = ustawienia.canScan
+            skanowanie_artykulow_GUZIK_SKANOWANIE.isEnabled = ustawienia.canScan
+            skanowanieArtykulowSklep.isEnabled = ustawienia.canScan
         }
     }
     // Wyłączenie przycisków
