@@ -301,10 +301,7 @@ class AktywnoscStartowa : AppCompatActivity() {
             val lokalizacjaProvider = LokalizacjaProvider(this@AktywnoscStartowa)
 
             try {
-                val lok = lokalizacjaProvider.getAktualnaLokalizacja()
-                lokalizacja = lok
-
-                skanowanieArtykulowSklep.text = skanowanieArtykulowSklep.text
+                lokalizacja = lokalizacjaProvider.getAktualnaLokalizacja()
 
             } catch (e: Exception) {
                 Toast.makeText(this@AktywnoscStartowa, "Błąd pobierania lokalizacji: ${e.message}", Toast.LENGTH_LONG).show()
@@ -332,7 +329,7 @@ class AktywnoscStartowa : AppCompatActivity() {
                     "Błąd pobierania sklepu...\n\n"
                 }
             }
-            wynik.onFailure { błąd ->
+            wynik.onFailure {
                 skanowanieArtykulowSklep.text = "Błąd pobierania sklepu...\n\n"
             }
         }
@@ -466,8 +463,7 @@ class AktywnoscStartowa : AppCompatActivity() {
             // A successful add shows no message. Only a server refusal or a connection error is
             // reported.
             wynik.onSuccess { odpowiedz ->
-                if (odpowiedz.success) {
-                } else {
+                if (!odpowiedz.success) {
                     Toast.makeText(this@AktywnoscStartowa, "Błąd: ${odpowiedz.message}", Toast.LENGTH_LONG).show()
                 }
             }
@@ -563,7 +559,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
         // Deklarujemy zmienną, która przechowuje referencję do kontenera, gdzie będzie 'nadmuchany'
         // oraz który zawiera elementy dla pól tekstowych
-        var layout_wprowadzanie_cen_paliw = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
+        val layout_wprowadzanie_cen_paliw = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
         // Usuwamy poprzednie
         layout_wprowadzanie_cen_paliw.removeAllViews()
         // Nadmuchuję layout_wprowadzanie_cen_paliw do kontenera
@@ -588,9 +584,6 @@ class AktywnoscStartowa : AppCompatActivity() {
         // Buttony
         layout_wprowadzanie_cen_paliw_BUTTON_DODAJ.setOnClickListener{
 
-            // gasStationID
-            val gasStationID = stacja.stationID
-
             // An empty or non-numeric fuel field is sent as 0.0f. A comma, as in "6,49", is read as
             // the decimal point.
             val cenaPB95 = odczytajCene(layout_wprowadzanie_cen_paliw_POLE_PB95) ?: 0.0f
@@ -600,7 +593,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
             // The send runs in the background, and the scanning screen opens at once without
             // waiting for the reply toast.
-            wyslijCenyPaliw(gasStationID, cenaPB95, cenaPB98, cenaON, cenaLPG)
+            wyslijCenyPaliw(stacja.stationID, cenaPB95, cenaPB98, cenaON, cenaLPG)
             openSkanowanie()
             skanowanie_artykulow_EAN.isEnabled = true
         }
@@ -644,7 +637,7 @@ class AktywnoscStartowa : AppCompatActivity() {
     private fun openSkanowanie() {
         // Deklarujemy zmienną, która przechowuje referencję do kontenera, gdzie będzie 'nadmuchany'
         // oraz który zawiera elementy dla pól tekstowych wybierania
-        var layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
+        val layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
         // Usuwamy poprzednie
         layout.removeAllViews()
         // Nadmuchuję layout_skanowanie_artykulow do kontenera
@@ -713,7 +706,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
         // Deklarujemy zmienną, która przechowuje referencję do kontenera, gdzie będzie 'nadmuchany'
         // oraz który zawiera elementy dla pól tekstowych wybierania
-        var layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
+        val layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
         // Usuwamy poprzednie
         layout.removeAllViews()
         // Nadmuchuję layout_nazwa_artykulu.
@@ -752,7 +745,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
         // Deklarujemy zmienną, która przechowuje referencję do kontenera, gdzie będzie 'nadmuchany'
         // oraz który zawiera elementy dla pól tekstowych wybierania
-        var layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
+        val layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
         // Usuwamy poprzednie
         layout.removeAllViews()
         // Nadmuchuję layout_wybor_sklepu_nowy.
@@ -800,7 +793,7 @@ class AktywnoscStartowa : AppCompatActivity() {
     private fun openWyborStacjiPaliw() {
         // Deklarujemy zmienną, która przechowuje referencję do kontenera, gdzie będzie 'nadmuchany'
         // oraz który zawiera elementy dla pól tekstowych wybierania
-        var layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
+        val layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
         // Usuwamy poprzednie
         layout.removeAllViews()
         // Nadmuchuję layout_wybor_stacji_paliw.
@@ -844,7 +837,7 @@ class AktywnoscStartowa : AppCompatActivity() {
     private fun openStacja() {
         // Deklarujemy zmienną, która przechowuje referencję do kontenera, gdzie będzie 'nadmuchany'
         // oraz który zawiera elementy dla pól tekstowych wybierania
-        var layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
+        val layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
         // Usuwamy poprzednie
         layout.removeAllViews()
         // Nadmuchuję layout_paliwa.
@@ -859,7 +852,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
         if (::lokalizacja.isInitialized) {
             // Pobierz terminalId
-            var terminalId = ustawienia.getTerminalId()
+            val terminalId = ustawienia.getTerminalId()
             // Tworzymy URL z terminalId i współrzędnymi
             val url = "https://terminal-api.example/terminal/paliwa.php" +
                     "?terminalID=${terminalId}" +
@@ -885,7 +878,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
         // Deklarujemy zmienną, która przechowuje referencję do kontenera, gdzie będzie 'nadmuchany'
         // oraz który zawiera elementy dla pól tekstowych wybierania
-        var layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
+        val layout = findViewById<FrameLayout>(R.id.aktywnosc_startowa_OKNO)
         // Usuwamy poprzednie
         layout.removeAllViews()
         // Nadmuchuję layout_ustawienia.
@@ -896,7 +889,7 @@ class AktywnoscStartowa : AppCompatActivity() {
         val USTAWIENIA_CHECKBOX_CAN_SCAN = layout.findViewById<CheckBox>(R.id.USTAWIENIA_CHECKBOX_CAN_SCAN)
         val USTAWIENIA_CHECKBOX_CAN_CHANGE_NAME = layout.findViewById<CheckBox>(R.id.USTAWIENIA_CHECKBOX_CAN_CHANGE_NAME)
         val USTAWIENIA_CHECKBOX_IS_WRITING_TO_MAIN_DB = layout.findViewById<CheckBox>(R.id.USTAWIENIA_CHECKBOX_IS_WRITING_TO_MAIN_DB)
-        USTAWIENIA_TEXTVIEW_SCANNED_COUNT = layout.findViewById<TextView>(R.id.USTAWIENIA_TEXTVIEW_SCANNED_COUNT)
+        USTAWIENIA_TEXTVIEW_SCANNED_COUNT = layout.findViewById(R.id.USTAWIENIA_TEXTVIEW_SCANNED_COUNT)
 
         // Opening settings locks the fuel button again whenever canScan is off.
         if (!ustawienia.canScan) {
@@ -909,7 +902,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
         // The counter is a plain field of this activity, so it starts again from 0 whenever the
         // activity is recreated.
-        USTAWIENIA_TEXTVIEW_SCANNED_COUNT.text = "${LICZNIK_ZESKANOWANYCH.toString()}"
+        USTAWIENIA_TEXTVIEW_SCANNED_COUNT.text = LICZNIK_ZESKANOWANYCH.toString()
 
 
         // The checkboxes mirror the flags currently held in Ustawienia.
@@ -975,8 +968,7 @@ class AktywnoscStartowa : AppCompatActivity() {
                 val barcode = skanowanie_artykulow_EAN.text.toString()
                 // An empty code is still consumed by returning true, but it triggers no lookup and
                 // the price fields stay as they are.
-                val isStringNotEmpty = barcode.length > 0
-                if (isStringNotEmpty) {
+                if (barcode.isNotEmpty()) {
                     pobierzNazweArtykulu(barcode)
                     ustawWidocznoscPolCeny(true)
                 hideKeyboard() // Ukrycie klawiatury
@@ -1015,8 +1007,7 @@ class AktywnoscStartowa : AppCompatActivity() {
             skanowanie_artykulow_INFO.text = ""
             return
         } else {
-            val barcode = scannedCode
-            pobierzNazweArtykulu(barcode)
+            pobierzNazweArtykulu(scannedCode)
             // Wyświetlenie klawiatury
             val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             // Forces the keyboard open on the price field so the price can be typed right after a
