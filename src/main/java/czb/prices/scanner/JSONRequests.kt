@@ -32,79 +32,69 @@ class JSONRequests {
     suspend fun sendJSON_AddPrice(barcode: String, price: Float, terminalID: String): Result<addPriceResponse> = runCatching {
         // body() maps the reply onto the declared response type; a reply whose JSON does not fit
         // throws, and runCatching turns that into a failed Result.
-        val response: addPriceResponse = client.post(url) {
+        client.post(url) {
             // Without this header ContentNegotiation would not choose the JSON converter, so the
             // body object could not be serialized for the request.
             contentType(ContentType.Application.Json)
             setBody(addPrice(barcode, price, terminalID = terminalID))
         }.body()
-        return@runCatching response
     }
     suspend fun sendJSON_AddGasPrices(gasStationID: Int, PB95: Float, PB98: Float, ON: Float, LPG: Float, terminalID: String): Result<addGasPricesResponse> = runCatching {
-        val response: addGasPricesResponse = client.post(url) {
+        client.post(url) {
             contentType(ContentType.Application.Json)
             setBody(addGasPrices(gasStationID, PB95,PB98,ON,LPG, terminalID = terminalID))
         }.body()
-        return@runCatching response
     }
     suspend fun sendJSON_getTerminalPermissions(terminalID: String): Result<TerminalPermissionsResponse> = runCatching {
-        val response: TerminalPermissionsResponse = client.post(url) {
+        client.post(url) {
             contentType(ContentType.Application.Json)
             setBody(Terminal(terminalID))
         }.body()
-        return@runCatching response
     }
     suspend fun sendJSON_getShop(terminalID: String): Result<ShopResponse> = runCatching {
-        val response: ShopResponse = client.post(url) {
+        client.post(url) {
             contentType(ContentType.Application.Json)
             setBody(Shop(terminalID))
         }.body()
-        return@runCatching response
     }
     suspend fun sendJSON_getNearbyShops(latitude: Double, longitude: Double, terminalID: String): Result<nearbyShopsResponse> = runCatching {
-        val response: nearbyShopsResponse = client.post(url) {
+        client.post(url) {
             contentType(ContentType.Application.Json)
             setBody(nearbyShops(terminalID = terminalID, latitude = latitude, longitude = longitude))
         }.body()
-        return@runCatching response
     }
     suspend fun sendJSON_setShop(shopID: Int, terminalID: String): Result<setShopResponse> = runCatching {
-        val response: setShopResponse = client.post(url) {
+        client.post(url) {
             contentType(ContentType.Application.Json)
             setBody(setShop(shopID, terminalID))
         }.body()
-        return@runCatching response
     }
     suspend fun sendJSON_getNearbyGasStations(latitude: Double, longitude: Double, terminalID: String): Result<nearbyGasStationsResponse> = runCatching {
-        val response: nearbyGasStationsResponse = client.post(url) {
+        client.post(url) {
             contentType(ContentType.Application.Json)
             setBody(nearbyGasStations(terminalID, latitude, longitude))
         }.body()
-        return@runCatching response
     }
 
     suspend fun sendJSON_setGasStation(gasStationID: Int, terminalID: String): Result<setGasStationResponse> = runCatching {
-        val response: setGasStationResponse = client.post(url) {
+        client.post(url) {
             contentType(ContentType.Application.Json)
             setBody(setGasStation(gasStationID, terminalID))
         }.body()
-        return@runCatching response
     }
 
     suspend fun sendJSON_getProductName(barcode: String): Result<productNameResponse> = runCatching {
-        val response: productNameResponse = client.post(url) {
+        client.post(url) {
             contentType(ContentType.Application.Json)
             setBody(productName(barcode))
         }.body()
-        return@runCatching response
     }
 
     suspend fun sendJSON_updateProductName(barcode: String, name: String, terminalID: String): Result<ChangeArticleNameResponse> = runCatching {
-        val response: ChangeArticleNameResponse = client.post(url) {
+        client.post(url) {
             contentType(ContentType.Application.Json)
             setBody(ChangeArticleName(barcode, name, terminalID = terminalID))
         }.body()
-        return@runCatching response
     }
 
     /**

@@ -1,7 +1,6 @@
 package czb.prices.scanner
 
 import android.app.Activity
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.provider.Settings
 
@@ -19,10 +18,6 @@ class Ustawienia {
      * null, 0 or any other value revokes it on each update.
      */
     private var terminalIsVerified: Boolean = false
-    /**
-     * Keeps the JVM getter named getIsVerified for Java callers.
-     */
-    @get:JvmName("getIsVerified")
     val isVerified: Boolean
         get() = terminalIsVerified
     
@@ -47,13 +42,11 @@ class Ustawienia {
      * Pobiera wersję aplikacji z package manager.
      */
     fun pobierzWersjeAplikacji(activity: Activity): String {
-        val pInfo: PackageInfo
         // Returned when the package lookup fails or versionName is null.
         var version = "1.0"
 
         try {
-            pInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
-            version = pInfo.versionName ?: "1.0"
+            version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "1.0"
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
