@@ -154,7 +154,7 @@ class AktywnoscStartowa : AppCompatActivity() {
         // Ustawienie wartości pobranych z programowania terminala
         ustawienia = Ustawienia()
         // The device id is read before any request, since every server call below sends
-        // ustawienia.getTerminalId().
+        // ustawienia.terminalId.
         ustawienia.pobierzDeviceId(this)
         // Oraz inicjalizacja lokalizacji
         // Sprawdzanie czy mamy uprawnienie do lokalizacji
@@ -260,7 +260,7 @@ class AktywnoscStartowa : AppCompatActivity() {
         skanowanie_artykulow_INFO.text = getString(R.string.USTAWIENIA_pobieranie)
         lifecycleScope.launch {
             // Pobierz TerminalID z klasy Ustawienia
-            val terminalId = ustawienia.getTerminalId()
+            val terminalId = ustawienia.terminalId
 
             // Wysyłamy zapytanie do serwera z TerminalID
             val wynik = jsonRequests.sendJSON_getTerminalPermissions(terminalId)
@@ -316,7 +316,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
         lifecycleScope.launch {
             val wynik = jsonRequests.sendJSON_getShop(
-                ustawienia.getTerminalId()
+                ustawienia.terminalId
             )
             // On success the label holds name, address and city on separate lines, followed by a
             // hint that tapping it changes the shop.
@@ -459,7 +459,7 @@ class AktywnoscStartowa : AppCompatActivity() {
             val wynik = jsonRequests.sendJSON_AddPrice(
                 barcode,
                 Price,
-                ustawienia.getTerminalId())
+                ustawienia.terminalId)
             // A successful add shows no message. Only a server refusal or a connection error is
             // reported.
             wynik.onSuccess { odpowiedz ->
@@ -502,7 +502,7 @@ class AktywnoscStartowa : AppCompatActivity() {
                 PB98,
                 ON,
                 LPG,
-                ustawienia.getTerminalId()
+                ustawienia.terminalId
             )
             wynik.onSuccess { odpowiedz ->
                 if (odpowiedz.success) {
@@ -531,7 +531,7 @@ class AktywnoscStartowa : AppCompatActivity() {
         // On success the scanning screen is rebuilt, and openSkanowanie leaves the code field
         // disabled. The lines that follow unlock it and reset the price fields for the new shop.
         lifecycleScope.launch {
-            val wynik = jsonRequests.sendJSON_setShop(shop.shopID, ustawienia.getTerminalId())
+            val wynik = jsonRequests.sendJSON_setShop(shop.shopID, ustawienia.terminalId)
             wynik.onSuccess { odpowiedz ->
                 if (odpowiedz.success) {
                     Toast.makeText(this@AktywnoscStartowa, "Sklep ustawiony pomyślnie", Toast.LENGTH_SHORT).show()
@@ -606,7 +606,7 @@ class AktywnoscStartowa : AppCompatActivity() {
             val wynik = jsonRequests.sendJSON_updateProductName(
                                         barcode,
                                         name,
-                                        ustawienia.getTerminalId()
+                                        ustawienia.terminalId
             )
             wynik.onSuccess { odpowiedz ->
                 if (odpowiedz.success) {
@@ -772,7 +772,7 @@ class AktywnoscStartowa : AppCompatActivity() {
         // Pobierz sklepy tylko, jeśli lokalizacja jest dostępna
         if (::lokalizacja.isInitialized) {
             // Pobierz pobliskie sklepy
-            pobierzPobliskieSklepy(recyclerViewShops, lokalizacja.latitude, lokalizacja.longitude, ustawienia.getTerminalId())
+            pobierzPobliskieSklepy(recyclerViewShops, lokalizacja.latitude, lokalizacja.longitude, ustawienia.terminalId)
         } else {
             // Jeśli lokalizacja nie jest dostępna, informuj użytkownika
             Toast.makeText(this, "Lokalizacja jeszcze nie jest dostępna", Toast.LENGTH_SHORT).show()
@@ -819,7 +819,7 @@ class AktywnoscStartowa : AppCompatActivity() {
         // Pobierz stacje tylko, jeśli lokalizacja jest dostępna
         if (::lokalizacja.isInitialized) {
             // Pobierz stacje
-            pobierzPobliskieStacjePaliw(recyclerViewGasStations, lokalizacja.latitude, lokalizacja.longitude, ustawienia.getTerminalId())
+            pobierzPobliskieStacjePaliw(recyclerViewGasStations, lokalizacja.latitude, lokalizacja.longitude, ustawienia.terminalId)
         } else {
             // Jeśli lokalizacja nie jest dostępna, informuj użytkownika
             Toast.makeText(this, "Lokalizacja jeszcze nie jest dostępna", Toast.LENGTH_SHORT).show()
@@ -852,7 +852,7 @@ class AktywnoscStartowa : AppCompatActivity() {
 
         if (::lokalizacja.isInitialized) {
             // Pobierz terminalId
-            val terminalId = ustawienia.getTerminalId()
+            val terminalId = ustawienia.terminalId
             // Tworzymy URL z terminalId i współrzędnymi
             val url = "https://terminal-api.example/terminal/paliwa.php" +
                     "?terminalID=${terminalId}" +
@@ -896,7 +896,7 @@ class AktywnoscStartowa : AppCompatActivity() {
             aktywnosc_startowa_PALIWA.isEnabled = false
         }
 
-        val terminalId = ustawienia.getTerminalId()
+        val terminalId = ustawienia.terminalId
         ustawienia_TerminalID.text = "TerminalID: ${terminalId}\n" +
                 "Wersja aplikacji: ${ustawienia.pobierzWersjeAplikacji(this)}"
 

@@ -9,8 +9,8 @@ class Ustawienia {
     /**
      * Throws until pobierzDeviceId has stored a non-null ID, so call that first.
      */
-    fun getTerminalId(): String =
-        terminalIdValue ?: throw UninitializedPropertyAccessException("lateinit property terminalId has not been initialized")
+    val terminalId: String
+        get() = terminalIdValue ?: throw UninitializedPropertyAccessException("lateinit property terminalId has not been initialized")
    
     
     /**
